@@ -56,21 +56,22 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
-        if (!disallowed.isEmpty()) {
-            throw new UnsupportedOperationException("addDisallowedApplication already called");
-        }
-        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
-        allowed.add(packageName);
-        return realBuilder;
+        return addApplication(packageName, allowed, disallowed);
     }
 
     @Implementation
     protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
-        if (!allowed.isEmpty()) {
-            throw new UnsupportedOperationException("addAllowedApplication already called");
+        return addApplication(packageName, disallowed, allowed);
+    }
+
+    /** An app goes on one list only while the other is empty, and only when it is installed. */
+    private VpnService.Builder addApplication(String packageName, List<String> list, List<String> other)
+            throws PackageManager.NameNotFoundException {
+        if (!other.isEmpty()) {
+            throw new UnsupportedOperationException("allowed and disallowed applications can't be mixed");
         }
         RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
-        disallowed.add(packageName);
+        list.add(packageName);
         return realBuilder;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -9,9 +10,7 @@ public final class SetUtils {
     }
 
     public static Set plus(Set set, Object element) {
-        Set result = new LinkedHashSet(set);
-        result.add(element);
-        return result;
+        return plusAll(set, Collections.singleton(element));
     }
 
     public static Set plusAll(Set set, Iterable elements) {
@@ -23,9 +22,7 @@ public final class SetUtils {
     }
 
     public static Set minus(Set set, Object element) {
-        Set result = new LinkedHashSet(set);
-        result.remove(element);
-        return result;
+        return minusAll(set, Collections.singleton(element));
     }
 
     public static Set minusAll(Set set, Iterable elements) {
