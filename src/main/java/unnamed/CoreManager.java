@@ -99,12 +99,14 @@ public final class CoreManager {
         }
     }
 
-    /** Starts a new core on the tunnel's descriptor; the config must be valid for it. */
+    /**
+     * Starts a new core on the tunnel's descriptor; the config must be valid for it. The caller
+     * has stopped the old core first, as connect does.
+     */
     public void startCore(int fd, String config) throws Exception {
         if (service == null) {
             throw new IllegalStateException("core is not attached to the service");
         }
-        stopCore();
         stopRequested = false;
         CoreController started = new CoreController(this::onCoreStopped);
         controller = started;

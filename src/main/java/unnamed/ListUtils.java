@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.Set;
 
 public final class ListUtils {
@@ -9,10 +9,6 @@ public final class ListUtils {
 
     /** The elements without duplicates, in their first order. */
     public static Set toSet(Iterable elements) {
-        Set result = new LinkedHashSet();
-        for (Object element : elements) {
-            result.add(element);
-        }
-        return result;
+        return SetUtils.plusAll(Collections.emptySet(), elements);
     }
 }
