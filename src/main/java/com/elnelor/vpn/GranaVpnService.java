@@ -143,6 +143,11 @@ public final class GranaVpnService extends VpnService {
      * Registered in onCreate for package add and remove broadcasts, and unregistered in onDestroy.
      */
     public final PackageChangeReceiver packageReceiver;
+    /**
+     * The startId of the start whose task runs now or ran last. stopTunnel stops the service with
+     * it, so the system ignores that stop when a later start has arrived since.
+     */
+    public volatile int lastStartId;
 
     public GranaVpnService() {
         ScheduledThreadPoolExecutor ste = new ScheduledThreadPoolExecutor(1, new ThreadNamingFactory(3));
@@ -834,8 +839,9 @@ public final class GranaVpnService extends VpnService {
     /**
      * Tears down the whole connection. It stops the core, closes the tunnel, resets every
      * connection field, cancels a pending reconnect, publishes the final state, then leaves the
-     * foreground and stops the service. Close errors are ignored, so the rest of the teardown
-     * always runs.
+     * foreground and stops the service with the startId of the start being handled, a stop that
+     * the system ignores when a later start, such as a connect queued behind a disconnect, has
+     * arrived. Close errors are ignored, so the rest of the teardown always runs.
      */
     public void stopTunnel(String error, boolean wasOn) {
         CoreManager.CORE.stopCore();
@@ -863,7 +869,7 @@ public final class GranaVpnService extends VpnService {
         // Called after the status is published, so observers see the final state before the
         // service stops.
         this.stopForeground(1);
-        this.stopSelf();
+        this.stopSelf(this.lastStartId);
         if (error == null) {
             Logger.log("Отключено");
         }
@@ -930,6 +936,8 @@ public final class GranaVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
+        // Queued ahead of the start's own task, so that task runs with lastStartId set to startId.
+        this.executor.execute(() -> this.lastStartId = startId);
         // Here a null action covers both a null intent and an intent without an action.
         String action = intent != null ? intent.getAction() : null;
         // A restart by the system or the always-on VPN resumes the last server

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,6 +193,27 @@ public class GranaVpnServiceTest {
         assertFalse(CoreManager.controller.getIsRunning());
         assertNull(service.tunnel);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aDisconnectStopsWithItsOwnStartIdSoAQueuedConnectStillRuns() throws Exception {
+        connect(0, "A");
+        CountDownLatch gate = new CountDownLatch(1);
+        service.executor.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        service.onStartCommand(action("com.elnelor.vpn.DISCONNECT"), 0, 8);
+        service.onStartCommand(action("com.elnelor.vpn.CONNECT").putExtra("name", "B"), 0, 9);
+        gate.countDown();
+        drain();
+
+        // The disconnect stops with its own startId, which a later start makes stale for the system.
+        assertEquals(8, shadowOf(service).getStopSelfId());
+        assertStatus(service, "on", null);
+        assertEquals("B", service.serverName);
     }
 
     @Test
