@@ -78,7 +78,6 @@ import unnamed.ListUtils;
 import unnamed.CollectionMapper;
 import unnamed.ServiceStatus;
 import unnamed.Api29Helper;
-import unnamed.EmojiFilter;
 import unnamed.ThreadNamingFactory;
 import unnamed.NotificationBuilderApi26;
 import unnamed.ServerListStore;
@@ -88,8 +87,6 @@ import unnamed.StartTask;
 import unnamed.ErrorResult;
 import unnamed.NotificationApi29Helper;
 import unnamed.ConfigBuilder;
-import unnamed.EmojiRegistry;
-import unnamed.LogSink;
 import unnamed.NotificationAction;
 
 public final class GranaVpnService extends VpnService {
@@ -150,11 +147,10 @@ public final class GranaVpnService extends VpnService {
     public volatile int lastStartId;
 
     public GranaVpnService() {
-        ScheduledThreadPoolExecutor ste = new ScheduledThreadPoolExecutor(1, new ThreadNamingFactory(3));
+        executor = new ScheduledThreadPoolExecutor(1, new ThreadNamingFactory(3));
         // Once the executor is shut down in onDestroy, tasks that are scheduled with a delay and
         // still waiting are dropped instead of run.
-        ste.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
-        executor = ste;
+        executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
         serverIndex = -1;
         serverName = "";
         state = "off";
@@ -187,7 +183,6 @@ public final class GranaVpnService extends VpnService {
                 .addDnsServer("1.1.1.1")
                 .addAddress("fdfe:dcba:9876::1", 126)
                 .addRoute("::", 0);
-        builder.getClass();
         // Packages that are no longer installed are skipped one at a time, so a stale entry in the
         // set does not stop the other apps from being added.
         if (config.mode.equals("only")) {
@@ -207,11 +202,9 @@ public final class GranaVpnService extends VpnService {
         } else {
             // In the other modes a package that is missing is also skipped without an error. An
             // empty set means that no app is excluded from the tunnel.
-            Iterator it = apps.iterator();
-            while(it.hasNext()) {
-                String pkg = (String)it.next();
+            for (String pkg : (Set<String>) apps) {
                 try {
-                    builder.addDisallowedApplication(pkg).getClass();
+                    builder.addDisallowedApplication(pkg);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
@@ -222,7 +215,6 @@ public final class GranaVpnService extends VpnService {
         // Tapping the system VPN entry opens MainActivity.
         Intent intent = new Intent(this, MainActivity.class).addFlags(805306368);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 201326592);
-        pi.getClass();
         builder.setConfigureIntent(pi);
         return builder.establish();
     }
@@ -276,7 +268,6 @@ public final class GranaVpnService extends VpnService {
                 startForeground(1, notification);
             }
         } catch (Exception e) {
-            LogSink logSink = Logger.DEFAULT_SINK;
             Logger.log("Не удалось показать уведомление службы: " + e.getClass().getSimpleName());
         }
     }
@@ -290,8 +281,7 @@ public final class GranaVpnService extends VpnService {
     public Notification buildNotification(String body, boolean connected) {
         Intent disconnect = new Intent(this, GranaVpnService.class).setAction("com.elnelor.vpn.DISCONNECT");
         PendingIntent pending = PendingIntent.getService(this, 1, disconnect, 201326592);
-        CharSequence title = connected ? (CharSequence)"GRANA VPN · подключено" : "GRANA VPN · подключение…";
-        EmojiFilter emojiFilter = EmojiRegistry.DEFAULT_FILTER;
+        CharSequence title = connected ? "GRANA VPN · подключено" : "GRANA VPN · подключение…";
         StringBuilder sb = new StringBuilder();
         int i = 0;
         // Strip emoji, variation selectors, joiners and tag characters from the server name
@@ -313,11 +303,7 @@ public final class GranaVpnService extends VpnService {
         // space. For example, "Fast  ⭐  Node " becomes "Fast    Node" once the emoji is removed,
         // and then "Fast Node".
         String bodyNoEmoji = StringTrimmer.trim(sb.toString()).toString();
-        Pattern pattern = Pattern.compile("\\s{2,}");
-        pattern.getClass();
-        bodyNoEmoji.getClass();
-        String cleanedText = pattern.matcher(bodyNoEmoji).replaceAll(" ");
-        Object bigText = (CharSequence)cleanedText;
+        String cleanedText = Pattern.compile("\\s{2,}").matcher(bodyNoEmoji).replaceAll(" ");
         ArrayList actionList = new ArrayList();
         ArrayList peopleList = new ArrayList();
         ArrayList invisibleList = new ArrayList();
@@ -326,43 +312,36 @@ public final class GranaVpnService extends VpnService {
         mNotification.audioStreamType = -1;
         ArrayList<String> mPersonList = new ArrayList<>();
         mNotification.icon = R.drawable.ic_stat_grana;
-        Object mContentTitle = title;
+        CharSequence mContentTitle = title;
         // Title and text are both capped at 5120 characters.
-        if (((CharSequence)mContentTitle).length() > 5120) {
-            mContentTitle = ((CharSequence)mContentTitle).subSequence(0, 5120);
+        if (mContentTitle.length() > 5120) {
+            mContentTitle = mContentTitle.subSequence(0, 5120);
         }
-        Object mContentText = bigText;
-        if (((CharSequence)mContentText).length() > 5120) {
-            mContentText = ((CharSequence)mContentText).subSequence(0, 5120);
+        CharSequence mContentText = cleanedText;
+        if (mContentText.length() > 5120) {
+            mContentText = mContentText.subSequence(0, 5120);
         }
-        int mFlags = mNotification.flags;
-        Notification mNotification2 = mNotification;
         // 10 sets bits 2 and 8. The builder call below reads these as setOngoing(true) and
         // setOnlyAlertOnce(true), while auto-cancel, which needs bit 0x10, stays off.
-        mFlags |= 10;
-        mNotification2.flags = mFlags;
+        mNotification.flags |= 10;
         PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(805306368), 201326592);
-        mContentIntent.getClass();
         ArrayList<NotificationAction> mActions = actionList;
         // The only action on the notification. Its intent targets this service with the DISCONNECT
         // action.
         mActions.add(new NotificationAction(pending));
-        new ArrayList();
         Bundle mExtras = new Bundle();
         // On API 26 and above the builder comes from a helper.
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationBuilderApi26.newBuilder(this) : new Notification.Builder(this);
-        builder.setWhen(mNotification2.when).setSmallIcon(mNotification2.icon, mNotification2.iconLevel).setContent(mNotification2.contentView).setTicker(mNotification2.tickerText, null).setVibrate(mNotification2.vibrate).setLights(mNotification2.ledARGB, mNotification2.ledOnMS, mNotification2.ledOffMS).setOngoing((mNotification2.flags & 2) != 0).setOnlyAlertOnce((mNotification2.flags & 8) != 0).setAutoCancel((mNotification2.flags & 0x10) != 0).setDefaults(mNotification2.defaults).setContentTitle((CharSequence)mContentTitle).setContentText((CharSequence)mContentText).setContentInfo(null).setContentIntent(mContentIntent).setDeleteIntent(mNotification2.deleteIntent).setFullScreenIntent(null, (mNotification2.flags & 0x80) != 0).setNumber(0).setProgress(0, 0, false);
+        builder.setWhen(mNotification.when).setSmallIcon(mNotification.icon, mNotification.iconLevel).setContent(mNotification.contentView).setTicker(mNotification.tickerText, null).setVibrate(mNotification.vibrate).setLights(mNotification.ledARGB, mNotification.ledOnMS, mNotification.ledOffMS).setOngoing((mNotification.flags & 2) != 0).setOnlyAlertOnce((mNotification.flags & 8) != 0).setAutoCancel((mNotification.flags & 0x10) != 0).setDefaults(mNotification.defaults).setContentTitle(mContentTitle).setContentText(mContentText).setContentInfo(null).setContentIntent(mContentIntent).setDeleteIntent(mNotification.deleteIntent).setFullScreenIntent(null, (mNotification.flags & 0x80) != 0).setNumber(0).setProgress(0, 0, false);
         builder.setLargeIcon((Icon)null);
         builder.setSubText(null).setUsesChronometer(false).setPriority(-1);
-        ArrayList<NotificationAction> actionIter = mActions;
         int actionIndex = 0;
-        final int actionCount = actionIter.size();
+        final int actionCount = mActions.size();
         // Turns each compat action into a platform action. Its icon is converted by IconCompat
         // type, and its compat flags are copied into the action's extras.
         while (actionIndex < actionCount) {
-            NotificationAction action = actionIter.get(actionIndex);
+            NotificationAction nAction = mActions.get(actionIndex);
             ++actionIndex;
-            NotificationAction nAction = action;
             String key = null;
             Icon icon = null;
             IconCompat iconCompat = nAction.icon;
@@ -389,19 +368,18 @@ public final class GranaVpnService extends VpnService {
                                     java.lang.reflect.Method m = src.getClass().getMethod("getResPackage", new Class[0]);
                                     key = (String) m.invoke(src, new Object[0]);
                                 } catch (IllegalAccessException e) {
-                                    Log.e("IconCompat", "Unable to get icon package", (Throwable) e);
+                                    Log.e("IconCompat", "Unable to get icon package", e);
                                 } catch (InvocationTargetException e) {
-                                    Log.e("IconCompat", "Unable to get icon package", (Throwable) (Exception) e);
+                                    Log.e("IconCompat", "Unable to get icon package", e);
                                 } catch (NoSuchMethodException e) {
-                                    Log.e("IconCompat", "Unable to get icon package", (Throwable) e);
+                                    Log.e("IconCompat", "Unable to get icon package", e);
                                 }
                             }
                         } else {
                             if (type == 2) {
-                                String pkg = iconCompat.mString1 != null && !TextUtils.isEmpty((CharSequence)iconCompat.mString1)
+                                key = iconCompat.mString1 != null && !TextUtils.isEmpty(iconCompat.mString1)
                                         ? iconCompat.mString1
                                         : ((String) iconCompat.mObj1).split(":", -1)[0];
-                                key = pkg;
                             } else {
                                 throw new IllegalStateException("called getResPackage() on " + iconCompat);
                             }
@@ -496,7 +474,7 @@ public final class GranaVpnService extends VpnService {
         builder.setColor(-19891);
         builder.setVisibility(0);
         builder.setPublicVersion(null);
-        builder.setSound(mNotification2.sound, mNotification2.audioAttributes);
+        builder.setSound(mNotification.sound, mNotification.audioAttributes);
         // Before API 28, people are handed to the builder as strings. The two lists are merged
         // through CompactArraySet, which drops duplicates and keeps the order in which they were
         // added.
@@ -521,8 +499,7 @@ public final class GranaVpnService extends VpnService {
             mPersonList = deduped;
         }
         if (!mPersonList.isEmpty()) {
-            Iterable<String> toAdd = mPersonList;
-            for (String name : toAdd) {
+            for (String name : mPersonList) {
                 builder.addPerson(name);
             }
         }
@@ -538,11 +515,10 @@ public final class GranaVpnService extends VpnService {
             }
             Bundle carExtraCopy = new Bundle(notifExtras);
             Bundle invisibleActionsBundle = new Bundle();
-            Iterable i$ = invisibleList;
             int actionPos = 0;
             while (actionPos < invisibleList.size()) {
                 String id = Integer.toString(actionPos);
-                NotificationAction us = (NotificationAction)((java.util.List)i$).get(actionPos);
+                NotificationAction us = (NotificationAction) invisibleList.get(actionPos);
                 Bundle actionBundle = new Bundle();
                 IconCompat ic = us.icon;
                 actionBundle.putInt("icon", ic != null ? ic.getResId() : 0);
@@ -557,7 +533,6 @@ public final class GranaVpnService extends VpnService {
                 actionBundle.putInt("semanticAction", 0);
                 invisibleActionsBundle.putBundle(id, actionBundle);
                 actionPos++;
-                i$ = invisibleList;
             }
             notifExtras.putBundle("invisible_actions", invisibleActionsBundle);
             carExtraCopy.putBundle("invisible_actions", invisibleActionsBundle);
@@ -597,10 +572,7 @@ public final class GranaVpnService extends VpnService {
         if (sdkInt >= 36) {
             Api36Helper.applyApi36Options(builder);
         }
-        // Both branches call the same build().
-        Notification nExtras = sdkInt >= 26 ? builder.build() : builder.build();
-        nExtras.getClass();
-        return nExtras;
+        return builder.build();
     }
 
     /**
@@ -610,29 +582,23 @@ public final class GranaVpnService extends VpnService {
      */
     public LinkedHashMap getAppsForConfig(VpnConfig config) {
         Iterable<ApplicationInfo> installed = this.getPackageManager().getInstalledApplications(0);
-        installed.getClass();
         // Sizes the map from the installed list, using at least 16 slots.
         int mapCap = ObjectUtils.mapCapacity(CollectionMapper.sizeOrDefault(installed, 10));
         LinkedHashMap<String, Integer> installedMap =
                 new LinkedHashMap<>(mapCap >= 16 ? mapCap : 16);
-        Iterator iter = installed.iterator();
-        while (iter.hasNext()) {
-            ApplicationInfo ai = (ApplicationInfo)iter.next();
+        for (ApplicationInfo ai : installed) {
             installedMap.put(ai.packageName, ai.uid);
         }
         String pkgName = this.getPackageName();
-        pkgName.getClass();
         Set<String> installedSet = installedMap.keySet();
         List<String> configPkgs = config.packages;
         String mode = config.mode;
-        installedSet.getClass();
         boolean bundled = config.useFilter;
         // With useFilter on, every installed package that AllowedPackageFilter matches is
         // collected, and filterOverrides applies. With useFilter off, both sets are empty.
-        Set lists = bundled ? (Set)(new LinkedHashSet()) : AllowedPackageFilter.EMPTY;
+        Set lists = bundled ? new LinkedHashSet() : AllowedPackageFilter.EMPTY;
         if (bundled) {
-            Iterable<String> iter2 = installedSet;
-            for (String name : iter2) {
+            for (String name : installedSet) {
                 if (AllowedPackageFilter.matches(name)) {
                     lists.add(name);
                 }
@@ -642,15 +608,15 @@ public final class GranaVpnService extends VpnService {
         // packages to the tunnel, and in the other modes they remove packages from the block list.
         // Either way the result is that those packages end up inside the tunnel.
         Set set = bundled ? config.filterOverrides : EmptyDefaultSet.INSTANCE;
-        java.util.Collection targetSet;
+        Set targetSet;
         // Allow list: configured packages, minus the filtered ones, plus the overrides, minus this
         // app and one fixed package. With packages {a,b}, b filtered and overrides {c}, the steps
         // give {a}, then {a,c}.
         if (mode.equals("only")) {
             targetSet = SetUtils.minusAll(ListUtils.toSet(configPkgs), lists);
-            targetSet = SetUtils.plusAll((Set)targetSet, set);
-            targetSet = SetUtils.minus((Set)targetSet, pkgName);
-            targetSet = SetUtils.minus((Set)targetSet, "ru.oneme.app");
+            targetSet = SetUtils.plusAll(targetSet, set);
+            targetSet = SetUtils.minus(targetSet, pkgName);
+            targetSet = SetUtils.minus(targetSet, "ru.oneme.app");
         } else {
             Iterable pickedPkgs;
             // In "except" mode the configured packages are blocked. In any other mode only the
@@ -658,15 +624,15 @@ public final class GranaVpnService extends VpnService {
             if (mode.equals("except")) {
                 pickedPkgs = configPkgs;
             } else {
-                pickedPkgs = (Iterable)EmptyStringSet.INSTANCE;
+                pickedPkgs = EmptyStringSet.INSTANCE;
             }
             // Block list: filtered packages, plus the picked ones, minus the overrides, plus this
             // app and the fixed package. Excluding this app itself is what keeps the core's own
             // traffic out of the tunnel.
             targetSet = SetUtils.plusAll(lists, pickedPkgs);
-            targetSet = SetUtils.minusAll((Set)targetSet, set);
-            targetSet = SetUtils.plus((Set)targetSet, pkgName);
-            targetSet = SetUtils.plus((Set)targetSet, "ru.oneme.app");
+            targetSet = SetUtils.minusAll(targetSet, set);
+            targetSet = SetUtils.plus(targetSet, pkgName);
+            targetSet = SetUtils.plus(targetSet, "ru.oneme.app");
         }
         // Keeps only installed packages, so the {a,c} example turns into {a} when c is not
         // installed.
@@ -679,9 +645,9 @@ public final class GranaVpnService extends VpnService {
         // Iterates the installed map rather than the chosen set, so both the order and the uids
         // come from the installed list.
         LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        for (Map.Entry entry : ((Map<String, Integer>)installedMap).entrySet()) {
-            if (chosen.contains((String) entry.getKey())) {
-                result.put((String) entry.getKey(), (Integer) entry.getValue());
+        for (Map.Entry<String, Integer> entry : installedMap.entrySet()) {
+            if (chosen.contains(entry.getKey())) {
+                result.put(entry.getKey(), entry.getValue());
             }
         }
         return result;
@@ -739,9 +705,7 @@ public final class GranaVpnService extends VpnService {
                 this.state = "on";
                 int myPid = android.os.Process.myPid();
                 mgr.publish(this, new ServiceStatus("on", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), false);
-                Object svc = this.getSystemService("notification");
-                svc.getClass();
-                NotificationManager nm = (NotificationManager)svc;
+                NotificationManager nm = (NotificationManager) this.getSystemService("notification");
                 try {
                     nm.notify(1, this.buildNotification(this.serverName, true));
                 } catch (Throwable e) {}
@@ -770,7 +734,6 @@ public final class GranaVpnService extends VpnService {
                 mgr.publish(this, new ServiceStatus("connecting", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), false);
                 this.showForegroundNotification(this.serverName);
             }
-            LogSink logSink = Logger.DEFAULT_SINK;
             Logger.log("Подключение к VPN (" + reason + ")");
             // A non-null result from prepare means the user has not granted VPN permission. The
             // service cannot ask for it, so it fails with a message.
@@ -816,9 +779,7 @@ public final class GranaVpnService extends VpnService {
                 this.state = "on";
                 int myPid = android.os.Process.myPid();
                 mgr.publish(this, new ServiceStatus("on", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), auto);
-                Object svc = this.getSystemService("notification");
-                svc.getClass();
-                NotificationManager nm = (NotificationManager)svc;
+                NotificationManager nm = (NotificationManager) this.getSystemService("notification");
                 try {
                     nm.notify(1, this.buildNotification(this.serverName, true));
                 } catch (Throwable e) {}
@@ -828,8 +789,6 @@ public final class GranaVpnService extends VpnService {
             // The text of a VpnException is shown as it is, and any other exception gets one
             // generic message.
             String message = e instanceof VpnException ? e.getMessage() : "Не удалось подключиться. Обнови список серверов.";
-            message.getClass();
-            LogSink logSink2 = Logger.DEFAULT_SINK;
             Logger.log("Ошибка: " + message);
             // wasOn is true, so the published state becomes "error" and carries this message.
             this.stopTunnel(message, true);
@@ -901,13 +860,11 @@ public final class GranaVpnService extends VpnService {
         // Unregistered first, so a package change can no longer trigger refreshAppList while the
         // service is shutting down.
         this.unregisterReceiver(this.packageReceiver);
-        CoreManager.CORE.getClass();
         CoreManager.stopListener = null;
         // Tears down only when a tunnel is still open. It publishes "off" directly and does not go
         // through stopTunnel.
         if (this.tunnel != null) {
-            CoreManager incremental = CoreManager.CORE;
-            incremental.stopCore();
+            CoreManager.CORE.stopCore();
             try {
                 ParcelFileDescriptor t = this.tunnel;
                 if (t != null) {

@@ -1,9 +1,0 @@
-package unnamed;
-
-public final class EmojiRegistry {
-    public static final EmojiFilter DEFAULT_FILTER = new EmojiFilter() {
-    };
-
-    private EmojiRegistry() {
-    }
-}
