@@ -63,7 +63,7 @@ public final class CoreManager {
 
     /** The saved app split and core settings from the "grana" preferences. */
     public static VpnConfig loadVpnConfig(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("grana", 4);
+        SharedPreferences prefs = context.getSharedPreferences("grana", Context.MODE_MULTI_PROCESS);
         List<String> packages = new ArrayList<>();
         try {
             JSONArray saved = new JSONArray(prefs.getString("packages", "[]"));

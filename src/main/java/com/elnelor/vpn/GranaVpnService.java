@@ -17,9 +17,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -213,8 +215,8 @@ public final class GranaVpnService extends VpnService {
             Api29Helper.applyBuilderDefaults(builder);
         }
         // Tapping the system VPN entry opens MainActivity.
-        Intent intent = new Intent(this, MainActivity.class).addFlags(805306368);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 201326592);
+        Intent intent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setConfigureIntent(pi);
         return builder.establish();
     }
@@ -258,7 +260,7 @@ public final class GranaVpnService extends VpnService {
         Notification notification = buildNotification(name, false);
         // The foreground service type is passed only on API 34 and above. On older versions 0 is
         // passed, or the plain startForeground call is used.
-        int fgsType = Build.VERSION.SDK_INT >= 34 ? 1073741824 : 0;
+        int fgsType = Build.VERSION.SDK_INT >= 34 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE : 0;
         try {
             if (Build.VERSION.SDK_INT >= 34) {
                 NotificationApi29Helper.startForegroundApi34(this, notification, fgsType);
@@ -280,7 +282,7 @@ public final class GranaVpnService extends VpnService {
      */
     public Notification buildNotification(String body, boolean connected) {
         Intent disconnect = new Intent(this, GranaVpnService.class).setAction("com.elnelor.vpn.DISCONNECT");
-        PendingIntent pending = PendingIntent.getService(this, 1, disconnect, 201326592);
+        PendingIntent pending = PendingIntent.getService(this, 1, disconnect, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         CharSequence title = connected ? "GRANA VPN · подключено" : "GRANA VPN · подключение…";
         StringBuilder sb = new StringBuilder();
         int i = 0;
@@ -309,7 +311,7 @@ public final class GranaVpnService extends VpnService {
         ArrayList invisibleList = new ArrayList();
         Notification mNotification = new Notification();
         mNotification.when = System.currentTimeMillis();
-        mNotification.audioStreamType = -1;
+        mNotification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList<String> mPersonList = new ArrayList<>();
         mNotification.icon = R.drawable.ic_stat_grana;
         CharSequence mContentTitle = title;
@@ -321,10 +323,10 @@ public final class GranaVpnService extends VpnService {
         if (mContentText.length() > 5120) {
             mContentText = mContentText.subSequence(0, 5120);
         }
-        // 10 sets bits 2 and 8. The builder call below reads these as setOngoing(true) and
-        // setOnlyAlertOnce(true), while auto-cancel, which needs bit 0x10, stays off.
-        mNotification.flags |= 10;
-        PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(805306368), 201326592);
+        // The builder call below reads these flags as setOngoing(true) and setOnlyAlertOnce(true),
+        // while auto-cancel, which needs FLAG_AUTO_CANCEL, stays off.
+        mNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
+        PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ArrayList<NotificationAction> mActions = actionList;
         // The only action on the notification. Its intent targets this service with the DISCONNECT
         // action.
@@ -332,9 +334,9 @@ public final class GranaVpnService extends VpnService {
         Bundle mExtras = new Bundle();
         // On API 26 and above the builder comes from a helper.
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationBuilderApi26.newBuilder(this) : new Notification.Builder(this);
-        builder.setWhen(mNotification.when).setSmallIcon(mNotification.icon, mNotification.iconLevel).setContent(mNotification.contentView).setTicker(mNotification.tickerText, null).setVibrate(mNotification.vibrate).setLights(mNotification.ledARGB, mNotification.ledOnMS, mNotification.ledOffMS).setOngoing((mNotification.flags & 2) != 0).setOnlyAlertOnce((mNotification.flags & 8) != 0).setAutoCancel((mNotification.flags & 0x10) != 0).setDefaults(mNotification.defaults).setContentTitle(mContentTitle).setContentText(mContentText).setContentInfo(null).setContentIntent(mContentIntent).setDeleteIntent(mNotification.deleteIntent).setFullScreenIntent(null, (mNotification.flags & 0x80) != 0).setNumber(0).setProgress(0, 0, false);
+        builder.setWhen(mNotification.when).setSmallIcon(mNotification.icon, mNotification.iconLevel).setContent(mNotification.contentView).setTicker(mNotification.tickerText, null).setVibrate(mNotification.vibrate).setLights(mNotification.ledARGB, mNotification.ledOnMS, mNotification.ledOffMS).setOngoing((mNotification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((mNotification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((mNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(mNotification.defaults).setContentTitle(mContentTitle).setContentText(mContentText).setContentInfo(null).setContentIntent(mContentIntent).setDeleteIntent(mNotification.deleteIntent).setFullScreenIntent(null, (mNotification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
         builder.setLargeIcon((Icon)null);
-        builder.setSubText(null).setUsesChronometer(false).setPriority(-1);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
         int actionIndex = 0;
         final int actionCount = mActions.size();
         // Turns each compat action into a platform action. Its icon is converted by IconCompat
@@ -403,9 +405,9 @@ public final class GranaVpnService extends VpnService {
                             int diameter = (int) (Math.min(bm.getWidth(), bm.getHeight()) * 0.6666667f);
                             Bitmap out = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(out);
-                            Paint paint = new Paint(3);
+                            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                             float radius = diameter * 0.5f;
-                            paint.setColor(-16777216);
+                            paint.setColor(Color.BLACK);
                             Shader.TileMode tm = Shader.TileMode.CLAMP;
                             BitmapShader shader = new BitmapShader(bm, tm, tm);
                             Matrix matrix = new Matrix();
@@ -451,7 +453,7 @@ public final class GranaVpnService extends VpnService {
             Bundle compatExtras = extras != null ? new Bundle(extras) : new Bundle();
             compatExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
             nativeActionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
-            compatExtras.putInt("android.support.action.semanticAction", 0);
+            compatExtras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
             if (Build.VERSION.SDK_INT >= 28) {
                 Api28Helper.applySemanticAction(nativeActionBuilder);
             }
@@ -472,7 +474,7 @@ public final class GranaVpnService extends VpnService {
         builder.setGroupSummary(false);
         builder.setCategory("service");
         builder.setColor(-19891);
-        builder.setVisibility(0);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setPublicVersion(null);
         builder.setSound(mNotification.sound, mNotification.audioAttributes);
         // Before API 28, people are handed to the builder as strings. The two lists are merged
@@ -530,7 +532,7 @@ public final class GranaVpnService extends VpnService {
                 actionBundle.putBundle("extras", allExtras);
                 actionBundle.putParcelableArray("remoteInputs", null);
                 actionBundle.putBoolean("showsUserInterface", us.showsUserInterface);
-                actionBundle.putInt("semanticAction", 0);
+                actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 invisibleActionsBundle.putBundle(id, actionBundle);
                 actionPos++;
             }
@@ -827,7 +829,7 @@ public final class GranaVpnService extends VpnService {
         CoreManager.STATUS_BUS.publish(this, new ServiceStatus(this.state, this.serverIndex, this.serverName, System.currentTimeMillis(), error, myPid, 64), false);
         // Called after the status is published, so observers see the final state before the
         // service stops.
-        this.stopForeground(1);
+        this.stopForeground(STOP_FOREGROUND_REMOVE);
         this.stopSelf(this.lastStartId);
         if (error == null) {
             Logger.log("Отключено");
@@ -902,7 +904,7 @@ public final class GranaVpnService extends VpnService {
             // The last server name comes from the "grana" preferences. When that is empty it falls
             // back to the name in the saved status.
             ServiceStatus status = CoreManager.loadStatus(this);
-            String lastServer = this.getApplicationContext().getSharedPreferences("grana", 4).getString("lastServer", "");
+            String lastServer = this.getApplicationContext().getSharedPreferences("grana", MODE_MULTI_PROCESS).getString("lastServer", "");
             lastServer = lastServer != null ? lastServer : "";
             if (lastServer.length() == 0) {
                 lastServer = status.serverName;
@@ -914,10 +916,10 @@ public final class GranaVpnService extends VpnService {
             // is set. A null intent with neither flag queues a stop task instead.
             if (intent != null || ObjectUtils.areEqual(status.state, "on") || status.keepConnected) {
                 this.executor.execute(new StartTask(this, lastServer, intent, 1));
-                return 1;
+                return START_STICKY;
             }
             this.executor.execute(new ServiceActionTask(this, 2));
-            return 2;
+            return START_NOT_STICKY;
         }
         switch (action) {
             case "com.elnelor.vpn.CONNECT": {
@@ -928,20 +930,20 @@ public final class GranaVpnService extends VpnService {
                 name = name != null ? name : "";
                 this.showForegroundNotification(name);
                 this.executor.execute(new ConnectTask(this, index, name, 2));
-                return 1;
+                return START_STICKY;
             }
             case "com.elnelor.vpn.DISCONNECT":
                 // Disconnect requests go through the executor too, so they run after any connect
                 // that is already queued.
                 this.executor.execute(new ServiceActionTask(this, 1));
-                return 2;
+                return START_NOT_STICKY;
             case "com.elnelor.vpn.REAPPLY_SPLIT":
                 // startId is passed on to the task that reapplies the split.
                 this.executor.execute(new ReapplySplitTask(this, startId));
-                return 1;
+                return START_STICKY;
             // Unknown actions are ignored and the service is not started again.
             default:
-                return 2;
+                return START_NOT_STICKY;
         }
     }
 
