@@ -306,45 +306,44 @@ public final class GranaVpnService extends VpnService {
         // and then "Fast Node".
         String bodyNoEmoji = StringTrimmer.trim(sb.toString()).toString();
         String cleanedText = Pattern.compile("\\s{2,}").matcher(bodyNoEmoji).replaceAll(" ");
-        ArrayList actionList = new ArrayList();
+        ArrayList<NotificationAction> actions = new ArrayList<>();
         ArrayList peopleList = new ArrayList();
         ArrayList invisibleList = new ArrayList();
-        Notification mNotification = new Notification();
-        mNotification.when = System.currentTimeMillis();
-        mNotification.audioStreamType = Notification.STREAM_DEFAULT;
-        ArrayList<String> mPersonList = new ArrayList<>();
-        mNotification.icon = R.drawable.ic_stat_grana;
-        CharSequence mContentTitle = title;
+        Notification notification = new Notification();
+        notification.when = System.currentTimeMillis();
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        ArrayList<String> personUris = new ArrayList<>();
+        notification.icon = R.drawable.ic_stat_grana;
+        CharSequence contentTitle = title;
         // Title and text are both capped at 5120 characters.
-        if (mContentTitle.length() > 5120) {
-            mContentTitle = mContentTitle.subSequence(0, 5120);
+        if (contentTitle.length() > 5120) {
+            contentTitle = contentTitle.subSequence(0, 5120);
         }
-        CharSequence mContentText = cleanedText;
-        if (mContentText.length() > 5120) {
-            mContentText = mContentText.subSequence(0, 5120);
+        CharSequence contentText = cleanedText;
+        if (contentText.length() > 5120) {
+            contentText = contentText.subSequence(0, 5120);
         }
         // The builder call below reads these flags as setOngoing(true) and setOnlyAlertOnce(true),
         // while auto-cancel, which needs FLAG_AUTO_CANCEL, stays off.
-        mNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
-        PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ArrayList<NotificationAction> mActions = actionList;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The only action on the notification. Its intent targets this service with the DISCONNECT
         // action.
-        mActions.add(new NotificationAction(pending));
-        Bundle mExtras = new Bundle();
+        actions.add(new NotificationAction(pending));
+        Bundle notificationExtras = new Bundle();
         // On API 26 and above the builder comes from a helper.
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? NotificationBuilderApi26.newBuilder(this) : new Notification.Builder(this);
-        builder.setWhen(mNotification.when).setSmallIcon(mNotification.icon, mNotification.iconLevel).setContent(mNotification.contentView).setTicker(mNotification.tickerText, null).setVibrate(mNotification.vibrate).setLights(mNotification.ledARGB, mNotification.ledOnMS, mNotification.ledOffMS).setOngoing((mNotification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((mNotification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((mNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(mNotification.defaults).setContentTitle(mContentTitle).setContentText(mContentText).setContentInfo(null).setContentIntent(mContentIntent).setDeleteIntent(mNotification.deleteIntent).setFullScreenIntent(null, (mNotification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
+        builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
         builder.setLargeIcon((Icon)null);
         builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
         int actionIndex = 0;
-        final int actionCount = mActions.size();
+        final int actionCount = actions.size();
         // Turns each compat action into a platform action. Its icon is converted by IconCompat
         // type, and its compat flags are copied into the action's extras.
         while (actionIndex < actionCount) {
-            NotificationAction nAction = mActions.get(actionIndex);
+            NotificationAction nAction = actions.get(actionIndex);
             ++actionIndex;
-            String key = null;
+            String resPackage = null;
             Icon icon = null;
             IconCompat iconCompat = nAction.icon;
             boolean allowGeneratedReplies = nAction.allowGeneratedReplies;
@@ -364,11 +363,11 @@ public final class GranaVpnService extends VpnService {
                         if (type == -1) {
                             Object src = iconCompat.mObj1;
                             if (Build.VERSION.SDK_INT >= 28) {
-                                key = Api28Helper.getResPackage(src);
+                                resPackage = Api28Helper.getResPackage(src);
                             } else {
                                 try {
                                     java.lang.reflect.Method m = src.getClass().getMethod("getResPackage", new Class[0]);
-                                    key = (String) m.invoke(src, new Object[0]);
+                                    resPackage = (String) m.invoke(src, new Object[0]);
                                 } catch (IllegalAccessException e) {
                                     Log.e("IconCompat", "Unable to get icon package", e);
                                 } catch (InvocationTargetException e) {
@@ -379,14 +378,14 @@ public final class GranaVpnService extends VpnService {
                             }
                         } else {
                             if (type == 2) {
-                                key = iconCompat.mString1 != null && !TextUtils.isEmpty(iconCompat.mString1)
+                                resPackage = iconCompat.mString1 != null && !TextUtils.isEmpty(iconCompat.mString1)
                                         ? iconCompat.mString1
                                         : ((String) iconCompat.mObj1).split(":", -1)[0];
                             } else {
                                 throw new IllegalStateException("called getResPackage() on " + iconCompat);
                             }
                         }
-                        icon = Icon.createWithResource(key, iconCompat.mInt1);
+                        icon = Icon.createWithResource(resPackage, iconCompat.mInt1);
                         break;
                     case 3:
                         icon = Icon.createWithData((byte[]) iconCompat.mObj1, iconCompat.mInt1, iconCompat.mInt2);
@@ -476,7 +475,7 @@ public final class GranaVpnService extends VpnService {
         builder.setColor(-19891);
         builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         builder.setPublicVersion(null);
-        builder.setSound(mNotification.sound, mNotification.audioAttributes);
+        builder.setSound(notification.sound, notification.audioAttributes);
         // Before API 28, people are handed to the builder as strings. The two lists are merged
         // through CompactArraySet, which drops duplicates and keeps the order in which they were
         // added.
@@ -487,7 +486,7 @@ public final class GranaVpnService extends VpnService {
                 personIter.next().getClass();
                 throw new ClassCastException();
             }
-            int mergedSize = mergedPeople.size() + mPersonList.size();
+            int mergedSize = mergedPeople.size() + personUris.size();
             CompactArraySet merged = new CompactArraySet();
             merged.hashes = ObjectUtils.EMPTY_INTS;
             merged.array = ObjectUtils.EMPTY_OBJECTS;
@@ -496,12 +495,12 @@ public final class GranaVpnService extends VpnService {
                 merged.array = new Object[mergedSize];
             }
             merged.addAll(mergedPeople);
-            merged.addAll(mPersonList);
+            merged.addAll(personUris);
             ArrayList deduped = new ArrayList(merged);
-            mPersonList = deduped;
+            personUris = deduped;
         }
-        if (!mPersonList.isEmpty()) {
-            for (String name : mPersonList) {
+        if (!personUris.isEmpty()) {
+            for (String name : personUris) {
                 builder.addPerson(name);
             }
         }
@@ -520,18 +519,18 @@ public final class GranaVpnService extends VpnService {
             int actionPos = 0;
             while (actionPos < invisibleList.size()) {
                 String id = Integer.toString(actionPos);
-                NotificationAction us = (NotificationAction) invisibleList.get(actionPos);
+                NotificationAction invisibleAction = (NotificationAction) invisibleList.get(actionPos);
                 Bundle actionBundle = new Bundle();
-                IconCompat ic = us.icon;
+                IconCompat ic = invisibleAction.icon;
                 actionBundle.putInt("icon", ic != null ? ic.getResId() : 0);
-                actionBundle.putCharSequence("title", us.title);
-                actionBundle.putParcelable("actionIntent", us.actionIntent);
-                Bundle argActions = us.extras;
-                Bundle allExtras = argActions != null ? new Bundle(argActions) : new Bundle();
-                allExtras.putBoolean("android.support.allowGeneratedReplies", us.allowGeneratedReplies);
+                actionBundle.putCharSequence("title", invisibleAction.title);
+                actionBundle.putParcelable("actionIntent", invisibleAction.actionIntent);
+                Bundle actionExtras = invisibleAction.extras;
+                Bundle allExtras = actionExtras != null ? new Bundle(actionExtras) : new Bundle();
+                allExtras.putBoolean("android.support.allowGeneratedReplies", invisibleAction.allowGeneratedReplies);
                 actionBundle.putBundle("extras", allExtras);
                 actionBundle.putParcelableArray("remoteInputs", null);
-                actionBundle.putBoolean("showsUserInterface", us.showsUserInterface);
+                actionBundle.putBoolean("showsUserInterface", invisibleAction.showsUserInterface);
                 actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 invisibleActionsBundle.putBundle(id, actionBundle);
                 actionPos++;
@@ -539,7 +538,7 @@ public final class GranaVpnService extends VpnService {
             notifExtras.putBundle("invisible_actions", invisibleActionsBundle);
             carExtraCopy.putBundle("invisible_actions", invisibleActionsBundle);
             bundle.putBundle("android.car.EXTENSIONS", notifExtras);
-            mExtras.putBundle("android.car.EXTENSIONS", carExtraCopy);
+            notificationExtras.putBundle("android.car.EXTENSIONS", carExtraCopy);
             runtimeExtras = bundle;
         }
         builder.setExtras(runtimeExtras);
@@ -595,28 +594,28 @@ public final class GranaVpnService extends VpnService {
         Set<String> installedSet = installedMap.keySet();
         List<String> configPkgs = config.packages;
         String mode = config.mode;
-        boolean bundled = config.useFilter;
+        boolean useFilter = config.useFilter;
         // With useFilter on, every installed package that AllowedPackageFilter matches is
         // collected, and filterOverrides applies. With useFilter off, both sets are empty.
-        Set lists = bundled ? new LinkedHashSet() : AllowedPackageFilter.EMPTY;
-        if (bundled) {
+        Set filtered = useFilter ? new LinkedHashSet() : AllowedPackageFilter.EMPTY;
+        if (useFilter) {
             for (String name : installedSet) {
                 if (AllowedPackageFilter.matches(name)) {
-                    lists.add(name);
+                    filtered.add(name);
                 }
             }
         }
         // The overrides work in opposite directions in the two branches. In "only" mode they add
         // packages to the tunnel, and in the other modes they remove packages from the block list.
         // Either way the result is that those packages end up inside the tunnel.
-        Set set = bundled ? config.filterOverrides : EmptyDefaultSet.INSTANCE;
+        Set overrides = useFilter ? config.filterOverrides : EmptyDefaultSet.INSTANCE;
         Set targetSet;
         // Allow list: configured packages, minus the filtered ones, plus the overrides, minus this
         // app and one fixed package. With packages {a,b}, b filtered and overrides {c}, the steps
         // give {a}, then {a,c}.
         if (mode.equals("only")) {
-            targetSet = SetUtils.minusAll(ListUtils.toSet(configPkgs), lists);
-            targetSet = SetUtils.plusAll(targetSet, set);
+            targetSet = SetUtils.minusAll(ListUtils.toSet(configPkgs), filtered);
+            targetSet = SetUtils.plusAll(targetSet, overrides);
             targetSet = SetUtils.minus(targetSet, pkgName);
             targetSet = SetUtils.minus(targetSet, "ru.oneme.app");
         } else {
@@ -631,8 +630,8 @@ public final class GranaVpnService extends VpnService {
             // Block list: filtered packages, plus the picked ones, minus the overrides, plus this
             // app and the fixed package. Excluding this app itself is what keeps the core's own
             // traffic out of the tunnel.
-            targetSet = SetUtils.plusAll(lists, pickedPkgs);
-            targetSet = SetUtils.minusAll(targetSet, set);
+            targetSet = SetUtils.plusAll(filtered, pickedPkgs);
+            targetSet = SetUtils.minusAll(targetSet, overrides);
             targetSet = SetUtils.plus(targetSet, pkgName);
             targetSet = SetUtils.plus(targetSet, "ru.oneme.app");
         }
@@ -685,7 +684,7 @@ public final class GranaVpnService extends VpnService {
      * error.
      */
     public void connect(int index, final String name, String reason, VpnConfig config, LinkedHashMap apps) {
-        CoreManager mgr = CoreManager.STATUS_BUS;
+        CoreManager statusBus = CoreManager.STATUS_BUS;
         final CoreManager core = CoreManager.CORE;
         // Short-cut for repeating a request to the current server. If the core reports that it is
         // running, a tunnel exists and the name matches serverName, only the "on" status and the
@@ -706,7 +705,7 @@ public final class GranaVpnService extends VpnService {
                 Logger.log("Сервер уже подключён");
                 this.state = "on";
                 int myPid = android.os.Process.myPid();
-                mgr.publish(this, new ServiceStatus("on", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), false);
+                statusBus.publish(this, new ServiceStatus("on", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), false);
                 NotificationManager nm = (NotificationManager) this.getSystemService("notification");
                 try {
                     nm.notify(1, this.buildNotification(this.serverName, true));
@@ -733,7 +732,7 @@ public final class GranaVpnService extends VpnService {
             if (apps == null) {
                 this.state = "connecting";
                 int myPid = android.os.Process.myPid();
-                mgr.publish(this, new ServiceStatus("connecting", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), false);
+                statusBus.publish(this, new ServiceStatus("connecting", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), false);
                 this.showForegroundNotification(this.serverName);
             }
             Logger.log("Подключение к VPN (" + reason + ")");
@@ -780,7 +779,7 @@ public final class GranaVpnService extends VpnService {
                 boolean auto = config != null;
                 this.state = "on";
                 int myPid = android.os.Process.myPid();
-                mgr.publish(this, new ServiceStatus("on", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), auto);
+                statusBus.publish(this, new ServiceStatus("on", this.serverIndex, this.serverName, System.currentTimeMillis(), null, myPid, 64), auto);
                 NotificationManager nm = (NotificationManager) this.getSystemService("notification");
                 try {
                     nm.notify(1, this.buildNotification(this.serverName, true));
