@@ -86,7 +86,6 @@ import unnamed.ServerListStore;
 import unnamed.Logger;
 import unnamed.CoreManager;
 import unnamed.StartTask;
-import unnamed.ErrorResult;
 import unnamed.NotificationApi29Helper;
 import unnamed.ConfigBuilder;
 import unnamed.NotificationAction;
@@ -496,8 +495,7 @@ public final class GranaVpnService extends VpnService {
             }
             merged.addAll(mergedPeople);
             merged.addAll(personUris);
-            ArrayList deduped = new ArrayList(merged);
-            personUris = deduped;
+            personUris = new ArrayList<>(merged);
         }
         if (!personUris.isEmpty()) {
             for (String name : personUris) {
@@ -690,18 +688,17 @@ public final class GranaVpnService extends VpnService {
         // running, a tunnel exists and the name matches serverName, only the "on" status and the
         // notification are refreshed.
         if (config == null && ObjectUtils.areEqual(this.state, "on")) {
-            Object running;
+            boolean running;
             try {
                 CoreController ctrl = CoreManager.controller;
-                running = ctrl != null && ctrl.getIsRunning() ? Boolean.TRUE : Boolean.FALSE;
+                running = ctrl != null && ctrl.getIsRunning();
             } catch (Throwable e) {
-                running = new ErrorResult(e);
+                // If querying the core throws, the core is treated as not running, so the full connect
+                // runs instead.
+                running = false;
             }
-            // If querying the core throws, the core is treated as not running, so the full connect
-            // runs instead.
-            Object finalRunning = running instanceof ErrorResult ? Boolean.FALSE : running;
             // An empty name never takes this short-cut, even when the service is on.
-            if ((Boolean)finalRunning && this.tunnel != null && name.length() > 0 && name.equals(this.serverName)) {
+            if (running && this.tunnel != null && name.length() > 0 && name.equals(this.serverName)) {
                 Logger.log("Сервер уже подключён");
                 this.state = "on";
                 int myPid = android.os.Process.myPid();
